@@ -1,6 +1,7 @@
 package com.ixvoro.weatherforecast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
 
@@ -34,5 +35,17 @@ public class HelpersTest {
         AdmobHelper.showInterstitialAds(app);
         AppDriver.idleUntil(() -> true);
         new CustomSeekBar(app);
+    }
+
+    @Test
+    public void everyWeatherCodeOfTheServiceHasItsTextAndIcon() {
+        Application app = RuntimeEnvironment.getApplication();
+        String codes = "113 116 119 122 143 176 179 182 185 200 227 230 248 260 263 266 281 284 293 296 299 302 305 308"
+                + " 311 314 317 320 323 326 329 332 335 338 350 353 356 359 362 365 368 371 374 377 386 389 392 395";
+        for (String code : codes.split(" ")) {
+            for (String type : new String[]{"string", "mipmap"}) {
+                assertNotEquals(code + " " + type, 0, app.getResources().getIdentifier("d_" + code, type, app.getPackageName()));
+            }
+        }
     }
 }
