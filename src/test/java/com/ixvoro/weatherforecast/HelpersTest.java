@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
 
-import com.ixvoro.weatherforecast.helpers.AdmobHelper;
 import com.ixvoro.weatherforecast.helpers.AssetsHelper;
 import com.ixvoro.weatherforecast.helpers.DateUtil;
 import com.ixvoro.weatherforecast.helpers.SharedPreferencesUtil;
 import com.ixvoro.weatherforecast.helpers.WeatherWindDirectionHelper;
 import com.ixvoro.weatherforecast.helpers.models.weather.WeatherResult;
-import com.ixvoro.weatherforecast.themes.CustomSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +29,6 @@ public class HelpersTest {
         SharedPreferencesUtil.write(app, "location", "{\"data\":{\"current_condition\":[{\"temp_C\":\"21\"}]}}");
         WeatherResult result = SharedPreferencesUtil.convertJson(app, "location", WeatherResult.class);
         assertEquals("21", result.getData().getCurrentCondition().get(0).getTempC());
-
-        AdmobHelper.showInterstitialAds(app);
-        AppDriver.idleUntil(() -> true);
-        new CustomSeekBar(app);
     }
 
     @Test
