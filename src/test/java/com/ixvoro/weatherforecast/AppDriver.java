@@ -13,10 +13,16 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.ixvoro.weatherforecast.helpers.SharedPreferencesUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
 
 /** Drives the app as its user does: from the launcher, through the search field. */
 public final class AppDriver {
@@ -57,15 +63,42 @@ public final class AppDriver {
         return (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
     }
 
-    /** Types the query, taps the first suggestion and waits until its weather is shown. */
-    public static void searchAndPick(Activity activity, String query) {
+    /** Types the query and taps the first suggestion. */
+    public static void pick(Activity activity, String query) {
         SearchView search = searchView(activity);
         search.setQuery(query, false);
         idleUntil(() -> search.getSuggestionsAdapter().getCount() > 0);
         AutoCompleteTextView field = search.findViewById(activity.getResources().getIdentifier("search_src_text", "id", "android"));
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    /** Types the query, taps the first suggestion and waits until its weather is shown. */
+    public static void searchAndPick(Activity activity, String query) {
+        pick(activity, query);
         idleUntil(() -> SharedPreferencesUtil.readLong(activity, "last_update") != 0
                 && activity.findViewById(R.id.linear_main).getVisibility() == View.VISIBLE);
+    }
+
+    /** Runs the step while every service answers 200 with an empty body. */
+    public static void withEmptyReplies(Runnable step) {
+        StandInServer.stop();
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", StandInServer.PORT), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            step.run();
+        } finally {
+            server.stop(0);
+            StandInServer.start();
+        }
     }
 
     public static String text(Activity activity, int id) {

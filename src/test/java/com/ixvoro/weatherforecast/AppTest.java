@@ -3,9 +3,11 @@ package com.ixvoro.weatherforecast;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static com.ixvoro.weatherforecast.AppDriver.idleUntil;
 import static com.ixvoro.weatherforecast.AppDriver.launch;
+import static com.ixvoro.weatherforecast.AppDriver.pick;
 import static com.ixvoro.weatherforecast.AppDriver.searchAndPick;
 import static com.ixvoro.weatherforecast.AppDriver.searchView;
 import static com.ixvoro.weatherforecast.AppDriver.text;
+import static com.ixvoro.weatherforecast.AppDriver.withEmptyReplies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +113,16 @@ public class AppTest {
     }
 
     @Test
+    public void leavingTheScreenBeforeTheCoordinatesArriveLoadsNothing() throws Exception {
+        MainActivity main = launch();
+        pick(main, "Ankara");
+        shadowOf(main).clickMenuItem(R.id.action_share);
+        Thread.sleep(500);
+        idleUntil(() -> true);
+        assertEquals(0, SharedPreferencesUtil.readLong(main, "last_update"));
+    }
+
+    @Test
     public void forecastIsReusedWithinTheHourOnly() {
         searchAndPick(launch(), "Berlin");
         StandInServer.stop();
@@ -121,9 +133,11 @@ public class AppTest {
             assertNull(ShadowToast.getLatestToast());
 
             SharedPreferencesUtil.writeLong(again, "last_update", System.currentTimeMillis() - 61 * 60 * 1000);
-            launch();
+            MainActivity stale = launch();
             idleUntil(() -> ShadowToast.getLatestToast() != null);
             assertEquals(again.getString(R.string.unhandled_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, stale.findViewById(R.id.progress_bar).getVisibility());
+            assertEquals(View.VISIBLE, stale.findViewById(R.id.linear_main).getVisibility());
         } finally {
             StandInServer.start();
         }
@@ -147,6 +161,12 @@ public class AppTest {
         } finally {
             StandInServer.start();
         }
+        withEmptyReplies(() -> {
+            SearchView search = searchView(main);
+            search.setQuery("ank", false);
+            idleUntil(() -> search.getSuggestionsAdapter().getCursor() != null);
+            assertEquals(0, search.getSuggestionsAdapter().getCount());
+        });
     }
 
     @Test
@@ -222,6 +242,26 @@ public class AppTest {
         assertEquals("Turkey, Istanbul", searchView(main).getQuery().toString());
         assertEquals("41.01", SharedPreferencesUtil.read(main, "latitude"));
         assertEquals(main.getString(R.string.txt_current_temp_hint, now(main).getTempC()), text(main, R.id.txt_current_temp));
+    }
+
+    @Test
+    @Config(shadows = IstanbulGeocoder.class)
+    public void anEmptyFirstForecastShowsTheError() {
+        MainActivity main = launch();
+        shadowOf(main.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
+        LocationManager locationManager = main.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(main).clickMenuItem(R.id.action_my_location);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.01);
+        fix.setLongitude(28.98);
+        withEmptyReplies(() -> {
+            shadowOf(locationManager).simulateLocation(fix);
+            idleUntil(() -> ShadowToast.getLatestToast() != null);
+        });
+        assertEquals(main.getString(R.string.unhandled_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, main.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.linear_main).getVisibility());
     }
 
     @Test

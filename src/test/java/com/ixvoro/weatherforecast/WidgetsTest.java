@@ -1,6 +1,7 @@
 package com.ixvoro.weatherforecast;
 
 import static com.ixvoro.weatherforecast.AppDriver.idleUntil;
+import static com.ixvoro.weatherforecast.AppDriver.withEmptyReplies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,20 +100,37 @@ public class WidgetsTest {
         assertEquals(Color.parseColor("#50000000"), ((ColorDrawable) first.findViewById(R.id.relative_main).getBackground()).getColor());
     }
 
+    private void assertEachWidgetShowsTheError() {
+        for (int i = 0; i < WIDGETS.size(); i++) {
+            ShadowToast.reset();
+            widgets.createWidget(WIDGETS.get(i), LAYOUTS[i]);
+            idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(app.getString(R.string.unhandled_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(0, SharedPreferencesUtil.readLong(app, "last_update"));
+        }
+    }
+
     @Test
-    public void eachWidgetShowsTheErrorWhenTheFetchFails() {
+    public void eachWidgetShowsTheErrorWhenTheFetchFailsOrAnswersNothing() {
         StandInServer.stop();
         try {
-            for (int i = 0; i < WIDGETS.size(); i++) {
-                ShadowToast.reset();
-                widgets.createWidget(WIDGETS.get(i), LAYOUTS[i]);
-                idleUntil(() -> ShadowToast.getLatestToast() != null);
-                assertEquals(app.getString(R.string.unhandled_error), ShadowToast.getTextOfLatestToast());
-                assertEquals(0, SharedPreferencesUtil.readLong(app, "last_update"));
-            }
+            assertEachWidgetShowsTheError();
         } finally {
             StandInServer.start();
         }
+        withEmptyReplies(this::assertEachWidgetShowsTheError);
+    }
+
+    @Test
+    public void widgetsWaitForAChosenPlace() {
+        SharedPreferencesUtil.write(app, "latitude", "");
+        SharedPreferencesUtil.write(app, "longitude", "");
+        for (int i = 0; i < WIDGETS.size(); i++) {
+            widgets.createWidget(WIDGETS.get(i), LAYOUTS[i]);
+        }
+        idleUntil(() -> true);
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(0, SharedPreferencesUtil.readLong(app, "last_update"));
     }
 
     @Test

@@ -66,6 +66,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -138,14 +139,15 @@ public class MainFragment extends Fragment implements LocationListener {
         if(getContext()==null){
             return root;
         }
-        // Launch arguments act as commands. "gps" starts the location flow and "share" opens the
-        // share sheet. Both run on every view creation while the arguments remain set.
+        // Launch arguments act as commands. "gps" starts the location flow on every view creation
+        // while the argument remains set; "share" opens the share sheet once and is then removed.
         if(getArguments()!=null){
             Bundle bundle = getArguments();
             if(bundle!=null && bundle.containsKey("gps")){
                 checkLocationPermission();
             }
             if(bundle!=null && bundle.containsKey("share")){
+                bundle.remove("share");
                 shareApp();
             }
         }
@@ -168,7 +170,7 @@ public class MainFragment extends Fragment implements LocationListener {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         String text = getString(R.string.app_name);
-        text+= String.format("https://play.google.com/store/apps/details?id=%s", getContext().getPackageName());
+        text+= String.format(" https://play.google.com/store/apps/details?id=%s", getContext().getPackageName());
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         sendIntent.setType("text/plain");
         startActivity(sendIntent);
@@ -435,6 +437,10 @@ public class MainFragment extends Fragment implements LocationListener {
                     @Override
                     public void response(String data) {
                         GeoCodeResult geoCodeResult = new Gson().fromJson(data, GeoCodeResult.class);
+                        if(geoCodeResult==null){
+                            error(data);
+                            return;
+                        }
                         double latitude = geoCodeResult.getResponse().getView().get(0).getResult().get(0).getLocation().getDisplayPosition().getLatitude();
                         double longitude = geoCodeResult.getResponse().getView().get(0).getResult().get(0).getLocation().getDisplayPosition().getLongitude();
                         initWeather(latitude, longitude);
@@ -473,7 +479,11 @@ public class MainFragment extends Fragment implements LocationListener {
     private void initWeather(final double latitude, final double longitude){
         // This can run from network or location callbacks that are not on the UI thread, so the
         // view changes go through runOnUiThread. The spinner stays visible until showWeather or an
-        // error replaces it.
+        // error replaces it. A reply that arrives after the fragment has left its activity is
+        // dropped.
+        if(getActivity()==null){
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -523,8 +533,11 @@ public class MainFragment extends Fragment implements LocationListener {
                             });
                         }else {
                             // An empty or null reply falls back to the last stored JSON rather
-                            // than showing an error. This assumes a previous fetch has already
-                            // written "location".
+                            // than showing an error, unless no fetch has written "location" yet.
+                            if(SharedPreferencesUtil.read(getContext(), "location").isEmpty()){
+                                error(data);
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -543,6 +556,8 @@ public class MainFragment extends Fragment implements LocationListener {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mProgressBar.setVisibility(View.GONE);
+                                mLinearMain.setVisibility(View.VISIBLE);
                                 showError();
                             }
                         });
@@ -568,7 +583,7 @@ public class MainFragment extends Fragment implements LocationListener {
             @Override
             public void response(String data) {
                 GeoLocationResult geoLocationResult = new Gson().fromJson(data, GeoLocationResult.class);
-                List<Suggestion> suggestionList = geoLocationResult.getSuggestions();
+                List<Suggestion> suggestionList = geoLocationResult==null ? Collections.<Suggestion>emptyList() : geoLocationResult.getSuggestions();
                 for (int i = 0; i < suggestionList.size(); i++) {
                     cursor.addRow(new Object[]{i, suggestionList.get(i).getLabel(), suggestionList.get(i).getLocationId()});
                 }
@@ -611,13 +626,15 @@ public class MainFragment extends Fragment implements LocationListener {
             List<Address> address = new Geocoder(getContext(), Locale.getDefault())
                     .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             // A single geocoded address becomes the label, shown as "country, admin area". A
-            // Geocoder IOException drops that update without loading any weather.
+            // Geocoder IOException loads no weather and shows the error.
             if (address.size() > 0) {
                 SharedPreferencesUtil.write(getContext(), "selected_location", address.get(0).getCountryName()+", "+address.get(0).getAdminArea());
                 mSearchView.setQuery(address.get(0).getCountryName()+", "+address.get(0).getAdminArea(), false);
                 initWeather(location.getLatitude(), location.getLongitude());
             }
-        }catch (IOException ignored){}
+        }catch (IOException e){
+            showError();
+        }
     }
 
     @Override

@@ -85,11 +85,13 @@ private fun Context.updateFromApi(
     appWidgetManager: AppWidgetManager,
     appWidgetId: Int
 ) {
-    // Throws NumberFormatException if the stored latitude or longitude is not a valid number, for
-    // example before any location has been chosen.
+    // Before any location has been chosen there are no coordinates to ask for.
+    if (latitude.isEmpty()) return
     WebApiHelper(this)
         .getWeathers(latitude.toDouble(), longitude.toDouble(), object : ApiResponse {
             override fun response(resp: String?) {
+                // An empty reply has nothing to draw or cache, so it is handled as a failed request.
+                if (resp.isNullOrEmpty()) return error("")
                 // The views are drawn before the response is cached, so a parse failure in
                 // updateWeather leaves the previous cache and timestamp untouched.
                 updateWeather(remoteViews, appWidgetManager, appWidgetId, resp)

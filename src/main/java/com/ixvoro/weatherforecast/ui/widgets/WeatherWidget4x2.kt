@@ -120,6 +120,9 @@ private fun updateWidget(context: Context, remoteViews: RemoteViews, appWidgetMa
 private fun updateFromApi(context: Context, latitude: String, longitude: String, remoteViews: RemoteViews,
                           appWidgetManager: AppWidgetManager, appWidgetId: Int) {
 
+    // Before any location has been chosen there are no coordinates to ask for.
+    if (latitude.isEmpty()) return
+
     // Errors from the request are shown through a main-looper handler so the Toast is raised on
     // the UI thread.
     val mHandler = object : Handler(Looper.getMainLooper()) {
@@ -130,6 +133,8 @@ private fun updateFromApi(context: Context, latitude: String, longitude: String,
 
     WebApiHelper(context).getWeathers(latitude.toDouble(), longitude.toDouble(), object : ApiResponse {
         override fun response(resp: String?) {
+            // An empty reply has nothing to draw or cache, so it is handled as a failed request.
+            if (resp.isNullOrEmpty()) return error("")
             // The views are refreshed first; the JSON and timestamp are stored afterwards, so they
             // are only saved if parsing and drawing succeed.
             updateWeather(context, remoteViews, appWidgetManager, appWidgetId, resp)

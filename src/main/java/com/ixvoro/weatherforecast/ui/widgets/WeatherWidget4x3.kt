@@ -106,9 +106,12 @@ private fun updateWidget(context: Context, remoteViews: RemoteViews, appWidgetMa
 }
 
 private fun updateFromApi(context: Context, latitude: String, longitude: String, remoteViews: RemoteViews, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
-    // Throws NumberFormatException if the saved coordinates are not numeric.
+    // Before any location has been chosen there are no coordinates to ask for.
+    if (latitude.isEmpty()) return
     WebApiHelper(context).getWeathers(latitude.toDouble(), longitude.toDouble(), object : ApiResponse {
         override fun response(resp: String?) {
+            // An empty reply has nothing to draw or cache, so it is handled as a failed request.
+            if (resp.isNullOrEmpty()) return error("")
             // The widget is redrawn before the response and its timestamp are cached; if drawing
             // throws, nothing is cached and the next update calls the API again.
             updateWeather(context, remoteViews, appWidgetManager, appWidgetId, resp)
