@@ -22,12 +22,12 @@ public class SplashActivity extends AppCompatActivity {
         // created.
         setTheme(R.style.SplashScreenTheme);
         super.onCreate(savedInstanceState);
-        initInterestitialAd();
+        initInterstitialAd();
 
     }
 
     // Initialize AdMob Interstitial Ad
-    private void initInterestitialAd() {
+    private void initInterstitialAd() {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.ad_interstitial));
         AdRequest adRequest = new AdRequest.Builder()
@@ -56,10 +56,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void openMainActivity() {
-        openWelcomeActivity();
+        startMainActivity();
     }
 
-    private void openWelcomeActivity() {
+    private void startMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         // Finishing removes the splash from the back stack, so Back from MainActivity does not
