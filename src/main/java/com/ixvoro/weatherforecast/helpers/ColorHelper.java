@@ -7,7 +7,6 @@ public class ColorHelper {
     public static String addTransparencyForBlack(int transparency) {
         // The number is inserted in decimal, so only two-digit values give a valid alpha; 50 gives
         // "#50000000".
-        String runtimeColor = "#" + transparency + "000000";
-        return runtimeColor;
+        return "#" + transparency + "000000";
     }
 }

@@ -32,8 +32,7 @@ public class DateUtil {
 
     public static String convertDate(Date value, String format) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-        String date = dateFormat.format(value);
-        return date;
+        return dateFormat.format(value);
     }
 
     /**

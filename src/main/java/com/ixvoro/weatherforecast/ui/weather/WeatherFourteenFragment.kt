@@ -58,8 +58,7 @@ class WeatherFourteenFragment : Fragment() {
                 val weatherResult = Gson().fromJson(weatherResultAsJson, WeatherResult::class.java)
                 weatherResult?.let {
                     if (it.data?.weather != null) {
-                        val list = it.data?.weather as List<Weather?>
-                        adapter = WeatherFourteenRecyclerViewAdapter(list, listener)
+                        adapter = WeatherFourteenRecyclerViewAdapter(it.data.weather, listener)
                     }
                 }
             }

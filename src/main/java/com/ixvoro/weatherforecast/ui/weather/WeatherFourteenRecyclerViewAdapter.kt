@@ -55,8 +55,7 @@ class WeatherFourteenRecyclerViewAdapter(
         val idS:String = "d_"+item?.hourly?.get(0)?.weatherCode
         // The status text comes from a string resource named "d_" plus the weather code; an
         // unknown code gives id 0 and getString throws, as this line sits outside the try.
-        val txtStatus = holder.mImgStatus.context.getString(holder.mImgStatus.context.resources.getIdentifier(idS, "string", holder.mImgStatus.context.packageName))
-        holder.mTxtWeatherText.text = txtStatus
+        holder.mTxtWeatherText.text = holder.mImgStatus.context.getString(holder.mImgStatus.context.resources.getIdentifier(idS, "string", holder.mImgStatus.context.packageName))
         // A missing icon resource is ignored here, so the row keeps whatever image it showed
         // before being recycled.
         try {
