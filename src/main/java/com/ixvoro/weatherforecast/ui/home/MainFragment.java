@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -497,10 +498,10 @@ public class MainFragment extends Fragment implements LocationListener {
         boolean locationRequest = !SharedPreferencesUtil.read(getActivity(), "latitude").equals(String.valueOf(latitude)) ||
                 !SharedPreferencesUtil.read(getActivity(), "longitude").equals(String.valueOf(longitude));
         // Served from the cache only when three things hold: a stored timestamp exists (0 means
-        // never fetched), it is under one hour old (1000*60*60 = 3,600,000 ms), and the
+        // never fetched), it is under one hour old (3,600,000 ms), and the
         // coordinates match the stored ones. A stamp written at 10:00 still serves cached data at
         // 10:59, but a different location refetches at once.
-        if(SharedPreferencesUtil.readLong(getActivity(), "last_update")!=0 && new Date().getTime()- SharedPreferencesUtil.readLong(getActivity(), "last_update") < (1000*60*60) && !locationRequest){
+        if(SharedPreferencesUtil.readLong(getActivity(), "last_update")!=0 && new Date().getTime()- SharedPreferencesUtil.readLong(getActivity(), "last_update") < DateUtils.HOUR_IN_MILLIS && !locationRequest){
             final String location = SharedPreferencesUtil.read(getActivity(), "location");
             final WeatherResult weatherResult = new Gson().fromJson(location, WeatherResult.class);
             getActivity().runOnUiThread(new Runnable() {

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.text.format.DateUtils
 import android.widget.RemoteViews
 import android.widget.Toast
 
@@ -69,7 +70,7 @@ private fun Context.updateWidget(
         ) == 0L || Date().time - SharedPreferencesUtil.readLong(
             this,
             "last_update"
-        ) >= 3600000
+        ) >= DateUtils.HOUR_IN_MILLIS
     ) {
         updateFromApi(latitude, longitude, remoteViews, appWidgetManager, appWidgetId)
     } else {

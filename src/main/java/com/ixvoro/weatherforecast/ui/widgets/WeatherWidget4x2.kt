@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.text.format.DateUtils
 import android.widget.RemoteViews
 import android.widget.Toast
 import androidx.preference.PreferenceManager
@@ -109,7 +110,7 @@ private fun updateWidget(context: Context, remoteViews: RemoteViews, appWidgetMa
     val lastUpdate = SharedPreferencesUtil.readLong(context, "last_update")
 
     // use the cached data if it was updated in the last hour, otherwise fetch it again
-    if(lastUpdate != 0L && Date().time - lastUpdate < 3600000) {
+    if(lastUpdate != 0L && Date().time - lastUpdate < DateUtils.HOUR_IN_MILLIS) {
         // The cached JSON saved under "location" is reused instead of calling the API again.
         updateWeather(context, remoteViews, appWidgetManager, appWidgetId, SharedPreferencesUtil.read(context, "location"))
     } else {

@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.text.format.DateUtils
 import android.widget.RemoteViews
 import android.widget.Toast
 import androidx.preference.PreferenceManager
@@ -97,7 +98,7 @@ private fun updateWidget(context: Context, remoteViews: RemoteViews, appWidgetMa
     val longitude = SharedPreferencesUtil.read(context, "longitude")
 
     // Reuse the cached response if it was fetched less than an hour ago
-    if (SharedPreferencesUtil.readLong(context, "last_update") != 0L && (Date().time - SharedPreferencesUtil.readLong(context, "last_update")) < 3600000) {
+    if (SharedPreferencesUtil.readLong(context, "last_update") != 0L && (Date().time - SharedPreferencesUtil.readLong(context, "last_update")) < DateUtils.HOUR_IN_MILLIS) {
         val json = SharedPreferencesUtil.read(context, "location")
         updateWeather(context, remoteViews, appWidgetManager, appWidgetId, json)
     } else {
@@ -172,7 +173,7 @@ private fun updateWeather(context: Context, remoteViews: RemoteViews, appWidgetM
 
 private fun initWidgetUpdateButton(context: Context, remoteViews: RemoteViews, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
     val updateIntent = Intent(context, WeatherWidget4x3::class.java)
-    updateIntent.action = "android.appwidget.action.APPWIDGET_UPDATE"
+    updateIntent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
     // The "update" extra marks a broadcast that came from the refresh button.
     updateIntent.putExtra("update", 1)
 
