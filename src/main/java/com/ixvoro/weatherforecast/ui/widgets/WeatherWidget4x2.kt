@@ -33,7 +33,7 @@ class WeatherWidget4x2 : AppWidgetProvider() {
         // There may be multiple widgets active, so update all of them
         for (appWidgetId in appWidgetIds) {
             // Each instance gets its own views and its own click handlers.
-            updateAppWidget1(context, appWidgetManager, appWidgetId)
+            updateAppWidget4x2(context, appWidgetManager, appWidgetId)
         }
     }
 
@@ -61,7 +61,7 @@ class WeatherWidget4x2 : AppWidgetProvider() {
     }
 }
 
-fun updateAppWidget1(
+fun updateAppWidget4x2(
     context: Context, appWidgetManager: AppWidgetManager,
     appWidgetId: Int
 ) {

@@ -35,7 +35,7 @@ class WeatherWidget4x3 : AppWidgetProvider() {
     ) {
         // There may be multiple widgets active, so update all of them
         for (appWidgetId in appWidgetIds) {
-            updateAppWidget(context, appWidgetManager, appWidgetId)
+            updateAppWidget4x3(context, appWidgetManager, appWidgetId)
         }
     }
 
@@ -69,7 +69,7 @@ class WeatherWidget4x3 : AppWidgetProvider() {
  * Renders the 4x3 widget for one id: background tint from the saved transparency, tap to open
  * SplashActivity, refresh button, then weather data.
  */
-fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
+fun updateAppWidget4x3(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
     val settings = PreferenceManager.getDefaultSharedPreferences(context)
     // The saved transparency is clamped to 10..100 before use, so a stored 5 becomes 10 and a
     // stored 150 becomes 100; 20 applies when nothing is stored.
