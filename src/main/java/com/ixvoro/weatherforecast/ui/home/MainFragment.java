@@ -83,7 +83,7 @@ public class MainFragment extends Fragment implements LocationListener {
     private SearchView mSearchView;
     private SimpleCursorAdapter mAdapter;
     private TableLayout mTableShowHideDetails;
-    private DemoCollectionPagerAdapter demoCollectionPagerAdapter;
+    private WeatherPagerAdapter weatherPagerAdapter;
     private LocationManager locationManager;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -302,8 +302,8 @@ public class MainFragment extends Fragment implements LocationListener {
         }
         mProgressBar.setVisibility(View.GONE);
         mLinearMain.setVisibility(View.VISIBLE);
-        if(demoCollectionPagerAdapter!=null){
-            demoCollectionPagerAdapter.notifyDataSetChanged();
+        if(weatherPagerAdapter!=null){
+            weatherPagerAdapter.notifyDataSetChanged();
         }
         // Only the first current-condition entry is shown. An empty list would throw here.
         CurrentCondition mainCurrentCondition = weatherResult.getData().getCurrentCondition().get(0);
@@ -378,9 +378,9 @@ public class MainFragment extends Fragment implements LocationListener {
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        demoCollectionPagerAdapter = new DemoCollectionPagerAdapter(getChildFragmentManager());
+        weatherPagerAdapter = new WeatherPagerAdapter(getChildFragmentManager());
         ViewPager viewPager = view.findViewById(R.id.pager);
-        viewPager.setAdapter(demoCollectionPagerAdapter);
+        viewPager.setAdapter(weatherPagerAdapter);
         TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -653,8 +653,8 @@ public class MainFragment extends Fragment implements LocationListener {
 
     }
 
-    public class DemoCollectionPagerAdapter extends FragmentStatePagerAdapter {
-        public DemoCollectionPagerAdapter(FragmentManager fm) {
+    public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
+        public WeatherPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
